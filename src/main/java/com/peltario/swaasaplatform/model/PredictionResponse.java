@@ -19,5 +19,12 @@ public class PredictionResponse extends BaseResponse implements Serializable
     @Expose
     private Record data;
 
+    public String getAssessmentId() {
+        return assessmentId;
+    }
+
+    public Record getData() {
+        return data;
+    }
 
 }

@@ -37,5 +37,32 @@ public class Record implements Serializable
     @Expose
     private String wetCoughCount;
 
+    public String getStatus() {
+        return status;
+    }
+
+    public String getRisk() {
+        return risk;
+    }
+
+    public int getLungHealthIndex() {
+        return lungHealthIndex;
+    }
+
+    public String getCoughPattern() {
+        return coughPattern;
+    }
+
+    public String getSeverity() {
+        return severity;
+    }
+
+    public String getDryCoughCount() {
+        return dryCoughCount;
+    }
+
+    public String getWetCoughCount() {
+        return wetCoughCount;
+    }
 
 }
