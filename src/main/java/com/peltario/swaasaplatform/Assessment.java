@@ -22,6 +22,7 @@ import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -103,17 +104,19 @@ public class Assessment {
                         VerifyCoughResponse res = response.body();
                         restCallback.onSuccess(res);
                     }else{
-                        BaseResponse res = gson.fromJson(response.body().toString(), BaseResponse.class);
+                        BaseResponse res = gson.fromJson(gson.toJson(response.body()), BaseResponse.class);
                         restCallback.onFailure(res);
                     }
+                } else {
+                    onFailure(call, new HttpException(response));
                 }
             }
 
             @Override
             public void onFailure(Call<VerifyCoughResponse> call, Throwable t) {
 
-                // Network errors, timeouts and unparsable bodies all end up here as an ERROR
-                // response that carries the exception message.
+                // Network errors, timeouts, unparsable bodies and error statuses all end up
+                // here as an ERROR response that carries the exception message.
                 BaseResponse baseResponse = new BaseResponse();
                 baseResponse.setStatus("ERROR");
                 baseResponse.setMessage(t.getMessage());
@@ -165,10 +168,12 @@ public class Assessment {
                     if(response.code() == 200){
                         restCallback.onSuccess(response.body());
                     }else{
-                        BaseResponse res = gson.fromJson(response.body().toString(), BaseResponse.class);
+                        BaseResponse res = gson.fromJson(gson.toJson(response.body()), BaseResponse.class);
                         restCallback.onFailure(res);
                     }
 
+                } else {
+                    onFailure(call, new HttpException(response));
                 }
             }
 

@@ -146,4 +146,18 @@ public class AssessmentTest
         assertNotNull(response.getMessage());
     }
 
+    @Test
+    public void otherStatusesReportFailure() throws Exception {
+        server.start(port);
+        server.enqueue(new MockResponse().setResponseCode(401).setBody("{\"status\":\"FAILED\"}"));
+        server.enqueue(new MockResponse().setResponseCode(500));
+        server.enqueue(new MockResponse().setResponseCode(201).setBody("{\"status\":\"FAILED\",\"message\":\"queued\"}"));
+        assessment().verifyCough(cough);
+        assertEquals("HTTP 401 Client Error", results.poll(10, TimeUnit.SECONDS).getMessage());
+        assessment().submitAssessment(cough, new Symptoms(), 42, Gender.FEMALE);
+        assertEquals("HTTP 500 Server Error", results.poll(10, TimeUnit.SECONDS).getMessage());
+        assessment().submitAssessment(cough, new Symptoms(), 42, Gender.FEMALE);
+        assertEquals("queued", results.poll(10, TimeUnit.SECONDS).getMessage());
+    }
+
 }
