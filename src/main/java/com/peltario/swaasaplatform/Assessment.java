@@ -101,8 +101,7 @@ public class Assessment {
             public void onResponse(Call<VerifyCoughResponse> call, retrofit2.Response<VerifyCoughResponse> response) {
                 if (response.isSuccessful()) {
                     if(response.code() == 200){
-                        VerifyCoughResponse res = response.body();
-                        restCallback.onSuccess(res);
+                        restCallback.onSuccess(response.body());
                     }else{
                         BaseResponse res = gson.fromJson(gson.toJson(response.body()), BaseResponse.class);
                         restCallback.onFailure(res);
